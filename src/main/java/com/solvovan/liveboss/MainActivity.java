@@ -454,13 +454,14 @@ public class MainActivity extends AppCompatActivity {
 				if (mIsReadPermission) {
 
 					// CROPPPER
+					CropImageOptions cropImageOptions = new CropImageOptions();
+					cropImageOptions.scaleType = CropImageView.ScaleType.CENTER;
+					cropImageOptions.guidelines = CropImageView.Guidelines.ON;
+					cropImageOptions.fixAspectRatio = false;
+					cropImageOptions.autoZoomEnabled = true;
+					cropImageOptions.cropMenuCropButtonTitle = "Crop";
 					CropImageContractOptions options =
-							new CropImageContractOptions(null, new CropImageOptions())
-									.setScaleType(CropImageView.ScaleType.CENTER)
-									.setGuidelines(CropImageView.Guidelines.ON)
-									.setFixAspectRatio(false)
-									.setAutoZoomEnabled(true)
-									.setCropMenuCropButtonTitle("Crop");
+							new CropImageContractOptions(null, cropImageOptions);
 
 					cropImage.launch(options);
 

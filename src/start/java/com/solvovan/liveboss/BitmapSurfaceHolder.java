@@ -1,0 +1,21 @@
+package com.solvovan.liveboss;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric's wallpaper surface hands no canvas to lockCanvas(); with this shadow, a surface
+ * holder hands one that draws into {@link #frame}, so an engine's frame can be looked at.
+ */
+@Implements(className = "com.android.internal.view.BaseSurfaceHolder", isInAndroidSdk = false)
+public class BitmapSurfaceHolder {
+   public static Bitmap frame;
+
+   @Implementation
+   protected Canvas lockCanvas() {
+      return frame == null ? null : new Canvas(frame);
+   }
+}
