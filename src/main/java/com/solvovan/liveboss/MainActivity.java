@@ -1747,6 +1747,7 @@ public class MainActivity extends AppCompatActivity {
 			String mHoures = mHourText.format(mCurrentTime);
 
 			SimpleDateFormat mMinuteText = new SimpleDateFormat("mm");
+			mMinuteText.setTimeZone(TimeZone.getTimeZone(mCitySecond));
 			String mMinutes = mMinuteText.format(mCurrentTime);
 
 			if (!mIs24h) {
