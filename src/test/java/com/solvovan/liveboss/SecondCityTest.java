@@ -18,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +38,12 @@ public class SecondCityTest {
       return new String[]{format.format(new Date()), format.format(new Date(System.currentTimeMillis() + 60000))};
    }
 
-   private static boolean drawnOneOf(java.util.List<org.robolectric.shadows.ShadowCanvas.TextHistoryEvent> texts, String[] candidates) {
+   private static boolean drawnOneOf(List<ShadowCanvas.TextHistoryEvent> texts, String[] candidates) {
       return drawn(texts, candidates[0]) || drawn(texts, candidates[1]);
+   }
+
+   private static String[] cities() {
+      return context().getResources().getStringArray(R.array.cities);
    }
 
    @Test
@@ -46,7 +52,7 @@ public class SecondCityTest {
       menu(activity, R.id.popup_second_time);
       Dialog dialog = dialog();
       Spinner cities = dialog.findViewById(R.id.availableID);
-      cities.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.cities)).indexOf("Asia/Kolkata"));
+      cities.setSelection(Arrays.asList(cities()).indexOf("Asia/Kolkata"));
       waitFor(() -> preview(activity).contains("drawable/fog"));
       assertTrue(drawn(previewTexts(activity), "KOLKATA"));
       assertTrue(drawn(previewTexts(activity), "27\u00b0C"));
@@ -109,10 +115,10 @@ public class SecondCityTest {
       menu(activity, R.id.popup_second_time);
       Spinner spinner = dialog().findViewById(R.id.availableID);
       for (String[] city : cities) {
-         spinner.setSelection(Arrays.asList(activity.getResources().getStringArray(R.array.cities)).indexOf(city[0]));
+         spinner.setSelection(Arrays.asList(cities()).indexOf(city[0]));
          waitFor(() -> preview(activity).contains("drawable/" + city[1]));
       }
-      WallpaperService.Engine engine = wallpaper();
+      wallpaper();
       for (String[] city : cities) {
          prefs().edit().putString("prefSecondCity", city[0]).commit();
          waitFor(() -> frame().contains("drawable/" + city[1]));
@@ -122,7 +128,7 @@ public class SecondCityTest {
    @Test
    public void wallpaperShowsTheSecondTimeIn12HourFormWithAmPmOrIn24HourForm() throws Exception {
       WallpaperService.Engine engine = wallpaper();
-      for (String zone : activityCities()) {
+      for (String zone : cities()) {
          prefs().edit().putString("prefSecondCity", zone).commit();
          idle();
          engine.onVisibilityChanged(true);
@@ -135,10 +141,6 @@ public class SecondCityTest {
       idle();
       assertTrue(drawnOneOf(frameTexts(), times("Australia/Sydney", "HH:mm")));
       assertFalse(drawn(frameTexts(), "AM") || drawn(frameTexts(), "PM"));
-   }
-
-   private static String[] activityCities() {
-      return context().getResources().getStringArray(R.array.cities);
    }
 
    @Test
