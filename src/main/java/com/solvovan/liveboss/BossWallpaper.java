@@ -23,7 +23,6 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
-import android.provider.Settings;
 import android.service.wallpaper.WallpaperService;
 import android.text.TextPaint;
 import android.util.DisplayMetrics;
@@ -32,7 +31,6 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.PreferenceManager;
@@ -482,13 +480,13 @@ public class BossWallpaper extends WallpaperService {
 
       private void drawDate(Canvas canvas) {
          String text = mCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-         float textsize = mTextPaintSmall.measureText(text);
          text = text.toUpperCase();
+         float textsize = mTextPaintSmall.measureText(text);
          canvas.drawText(text, -mHalfWidth / 2f - textsize / 2, 0.11f * mHalfWidth, mTextPaintSmall);
          float textsize1 = mTextPaintSmall.getTextSize();
          text = mCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " \u00a6 " + mCalendar.get(Calendar.DAY_OF_MONTH);
-         textsize = mTextPaintSmall.measureText(text);
          text = text.toUpperCase();
+         textsize = mTextPaintSmall.measureText(text);
          canvas.drawText(text, -mHalfWidth / 2f - textsize / 2, -mHalfWidth * 0.1f + (textsize1 / 2), mTextPaintSmall);
          textsize1 = mTextPaintSmall.getTextSize();
          text = "w" + mCalendar.get(Calendar.WEEK_OF_YEAR) + " \u00a6 " + mCalendar.get(Calendar.YEAR);
@@ -605,7 +603,7 @@ public class BossWallpaper extends WallpaperService {
 
       private String getTemperature(double temp) {
          String temperature;
-         if (mIsGradCelsius) {
+         if (!mIsGradCelsius) {
             temperature = temp + "\u00b0F";
          } else {
             temp = temp - 32;
@@ -708,14 +706,7 @@ public class BossWallpaper extends WallpaperService {
             if (connMgr.getActiveNetwork() != null) {
                lError = true;
             } else {
-               new AlertDialog.Builder(BossWallpaper.this)
-                     .setTitle(getString(R.string.txt_info_location))
-                     .setMessage(getString(R.string.txt_no_location))
-                     .setPositiveButton(getString(R.string.txt_settings), (dialog, which) -> {
-                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                     })
-                     .setNegativeButton("Cancel", null)
-                     .show();
+               Toast.makeText(BossWallpaper.this, getString(R.string.txt_info_location), Toast.LENGTH_SHORT).show();
             }
          } else {
             // all other
@@ -724,14 +715,7 @@ public class BossWallpaper extends WallpaperService {
                   lError = true;
                }
             } else {
-               new AlertDialog.Builder(BossWallpaper.this)
-                     .setTitle(getString(R.string.txt_info_location))
-                     .setMessage(getString(R.string.txt_no_location))
-                     .setPositiveButton(getString(R.string.txt_settings), (dialog, which) -> {
-                        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
-                     })
-                     .setNegativeButton("Cancel", null)
-                     .show();
+               Toast.makeText(BossWallpaper.this, getString(R.string.txt_info_location), Toast.LENGTH_SHORT).show();
             }
          }
          return lError;
@@ -811,6 +795,8 @@ public class BossWallpaper extends WallpaperService {
          // to the bundled default.
          if (mIsReadPermission) { // is allowed to read external pictures from PREF
             mBackgroundImage = Utils.getCroppedPhoto(BossWallpaper.this);
+         } else {
+            mBackgroundImage = null;
          }
          // if allowed but no picture loaded or not allowed use default
          if (mBackgroundImage == null) {

@@ -257,10 +257,8 @@ public class MainActivity extends AppCompatActivity {
 			if (i == R.id.btn_sel_col)
 				showPopup(v);
 
-			if (i == R.id.btn_minus) {
-				// Changes the scale by 2 percentage points per press. No lower bound is applied
-				// here; a stored value of zero or below becomes 90 only when settings are next
-				// loaded.
+			if (i == R.id.btn_minus && mClockSize > 2f) {
+				// Changes the scale by 2 percentage points per press, down to 2 percent.
 				mClockSize = mClockSize - 1f - 1f;
 				drawBackground();
 			}
@@ -1196,12 +1194,12 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Goes by the code: when mIsGradCelsius is true, the °F value is shown unchanged; when false,
-	 * it is converted to whole °C.
+	 * When mIsGradCelsius is false, the °F value is shown unchanged; when true, it is converted to
+	 * whole °C.
 	 */
 	public String getTemperature(double iTemp) {
 
-		if (mIsGradCelsius)
+		if (!mIsGradCelsius)
 			return (iTemp + "\u00B0F");
 		else {
 			// Example: 77 °F gives 0.5555 * 45 = 24.9975, which rounds to 25 °C.
@@ -1221,13 +1219,13 @@ public class MainActivity extends AppCompatActivity {
 			else {
 				new AlertDialog.Builder(this).setTitle(getString(R.string.txt_info_location)).setMessage(getString(R.string.txt_no_location))
 						.setPositiveButton(getString(R.string.txt_settings), (paramDialogInterface, paramInt) ->
-								startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))).setNegativeButton("Cancel", null).show();
+								startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS))).setNegativeButton("Cancel", null).show();
 				return false;
 			}
 		} else if (connectivityManager.getActiveNetworkInfo() == null) {
 			new AlertDialog.Builder(this).setTitle(getString(R.string.txt_info_location)).setMessage(getString(R.string.txt_no_location))
 					.setPositiveButton(getString(R.string.txt_settings), (paramDialogInterface, paramInt) ->
-							startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))).setNegativeButton("Cancel", null).show();
+							startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS))).setNegativeButton("Cancel", null).show();
 			return false;
 		} else
 			return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
@@ -1612,12 +1610,12 @@ public class MainActivity extends AppCompatActivity {
 		// activity started.
 		String mMytxt = mCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
 		// This local mWidth is a text width. It hides the screen-width field inside this method.
-		float mWidth = mTextPaintSmall.measureText(mMytxt);
+		float mWidth = mTextPaintSmall.measureText(mMytxt.toUpperCase());
 		canvas.drawText(mMytxt.toUpperCase(), (-mHalfWidth * 0.5f) - (mWidth / 2.0f), mHalfWidth * 0.11f, mTextPaintSmall);
 
 		mMytxt = mCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " \u00A6 " + mCalendar.get(Calendar.DATE);
 
-		mWidth = mTextPaintSmall.measureText(mMytxt);
+		mWidth = mTextPaintSmall.measureText(mMytxt.toUpperCase());
 		float mHoch = mTextPaintSmall.getTextSize();
 		canvas.drawText(mMytxt.toUpperCase(), (-mHalfWidth * 0.5f) - (mWidth / 2.0f), -mHalfWidth * 0.1f + (mHoch / 2.0f), mTextPaintSmall);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.BatteryManager;
@@ -83,7 +84,12 @@ public class BossWallpaperTest {
    @Test
    public void withoutTheStoredPermissionTheDefaultBackgroundIsDrawn() throws Exception {
       picture(photo(), Color.GREEN, 100, 200);
+      allowPhotos();
       wallpaper();
+      assertTrue(frame().contains(photo().getName()));
+      BitmapSurfaceHolder.frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+      prefs().edit().putBoolean("prefIsReadPermission", false).commit();
+      idleFor(1000);
       assertTrue(frame().contains("drawable/default_back"));
       assertFalse(frame().contains(photo().getName()));
    }

@@ -55,20 +55,20 @@ public class SecondCityTest {
       cities.setSelection(Arrays.asList(cities()).indexOf("Asia/Kolkata"));
       waitFor(() -> preview(activity).contains("drawable/fog"));
       assertTrue(drawn(previewTexts(activity), "KOLKATA"));
-      assertTrue(drawn(previewTexts(activity), "27\u00b0C"));
+      assertTrue(drawn(previewTexts(activity), "80.6\u00b0F"));
       assertTrue(drawnOneOf(previewTexts(activity), times("Asia/Kolkata", "hh:mm")));
       assertTrue(drawnOneOf(previewTexts(activity), times("Asia/Kolkata", "a")));
       click(dialog, DialogInterface.BUTTON_POSITIVE);
       assertEquals("Asia/Kolkata", prefs().getString("prefSecondCity", ""));
 
       wallpaper();
-      waitFor(() -> drawn(frameTexts(), "27\u00b0C") && frame().contains("drawable/fog"));
+      waitFor(() -> drawn(frameTexts(), "80.6\u00b0F") && frame().contains("drawable/fog"));
       assertTrue(drawn(frameTexts(), "KOLKATA"));
       assertTrue(drawnOneOf(frameTexts(), times("Asia/Kolkata", "hh:mm")));
    }
 
    @Test
-   public void noNetworkShowsTheDialogAndAnUnknownCityTheNetworkToast() throws Exception {
+   public void noNetworkShowsTheDialogAndAnUnknownCityTheNetworkToastAndTheWallpaperAWarning() throws Exception {
       MainActivity activity = start();
       ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -85,13 +85,19 @@ public class SecondCityTest {
       MainActivity started = start();
       waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
       assertEquals(started.getString(R.string.network_unavailable_message), ShadowToast.getTextOfLatestToast());
+
+      shadowOf(connectivity).setDefaultNetworkActive(false);
+      shadowOf(connectivity).setActiveNetworkInfo(null);
+      wallpaper();
+      assertTrue(drawn(frameTexts(), "12"));
+      assertEquals(started.getString(R.string.txt_info_location), ShadowToast.getTextOfLatestToast());
    }
 
    @Test
    public void wallpaperFetchesTheWeatherOnBecomingVisibleAtMostOncePerTenMinutes() throws Exception {
       prefs().edit().putString("prefSecondCity", "Asia/Tokyo").commit();
       WallpaperService.Engine engine = wallpaper();
-      waitFor(() -> drawn(frameTexts(), "11\u00b0C"));
+      waitFor(() -> drawn(frameTexts(), "51.8\u00b0F"));
       engine.onVisibilityChanged(false);
       // A fetch now would fail, and a failed fetch shows the network toast.
       System.setProperty(OpenWeatherMapHelper.BASE_URL_PROPERTY, "http://localhost:1/");
@@ -146,14 +152,14 @@ public class SecondCityTest {
    @Test
    public void fahrenheitItemSwitchesBetweenFahrenheitAndWholeCelsius() throws Exception {
       MainActivity activity = start();
+      assertEquals("77.0\u00b0F", activity.getTemperature(77));
+      menu(activity, R.id.popup_grad_fahrenheit);
       assertEquals("25\u00b0C", activity.getTemperature(77));
       assertEquals("-18\u00b0C", activity.getTemperature(0));
-      menu(activity, R.id.popup_grad_fahrenheit);
-      assertEquals("77.0\u00b0F", activity.getTemperature(77));
       activity.findViewById(R.id.btn_ok).performClick();
 
-      prefs().edit().putString("prefSecondCity", "Europe/Berlin").commit();
+      prefs().edit().putString("prefSecondCity", "Asia/Kolkata").commit();
       wallpaper();
-      waitFor(() -> drawn(frameTexts(), "38.3\u00b0F"));
+      waitFor(() -> drawn(frameTexts(), "27\u00b0C"));
    }
 }
