@@ -1237,8 +1237,8 @@ public class MainActivity extends AppCompatActivity {
 		// AmPmItems and ZoneItems are static, so they are filled only once per process and reused
 		// by later activity instances.
 		if (AmPmItems.isEmpty()) {
-			String[] German24host = getResources().getStringArray(R.array.werte24h);
-			Collections.addAll(AmPmItems, German24host);
+			String[] hourFormats = getResources().getStringArray(R.array.werte24h);
+			Collections.addAll(AmPmItems, hourFormats);
 		}
 
 		// A stored colour of 0 is treated as "not set" and replaced by the resource defaults
@@ -1513,9 +1513,8 @@ public class MainActivity extends AppCompatActivity {
 	// MAIN METHOD
 	private void drawFace(final Canvas canvas) {
 
-		// centerX serves as the face radius, and centerY as the length of the second hand.
-		final float centerX = mHalfWidth * 1.0f;
-		final float centerY = mHalfWidth * 0.88f;
+		final float faceRadius = mHalfWidth * 1.0f;
+		final float handsRadius = mHalfWidth * 0.88f;
 
 		// Paired with restore at the end, so the translate and scale do not carry over into the
 		// next draw.
@@ -1533,7 +1532,7 @@ public class MainActivity extends AppCompatActivity {
 		canvas.translate(mClockPosX, mClockPosY);
 
 		canvas.scale((mClockSize / 100f), (mClockSize / 100f));
-		canvas.drawCircle(0, 0, centerX, mBackgroundPaint);
+		canvas.drawCircle(0, 0, faceRadius, mBackgroundPaint);
 
 
 
@@ -1582,8 +1581,8 @@ public class MainActivity extends AppCompatActivity {
 		//SEKUNDEN ZEIGER SCHRITTE
 		angle = Math.PI * 0.0f / 30.0f;
 
-		xPos = ((float) Math.sin(angle) * centerY);
-		yPos = -(float) (Math.cos(angle) * centerY);
+		xPos = ((float) Math.sin(angle) * handsRadius);
+		yPos = -(float) (Math.cos(angle) * handsRadius);
 
 		canvas.drawLine(0, 0, xPos, yPos, mHandPaintSeconds);
 		// The thick counterweight runs opposite the hand, from 1/3 to 1/6 of its length.
@@ -1609,20 +1608,19 @@ public class MainActivity extends AppCompatActivity {
 		// mCalendar is created once in onCreate, so the date shown is the one from when the
 		// activity started.
 		String mMytxt = mCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-		// This local mWidth is a text width. It hides the screen-width field inside this method.
-		float mWidth = mTextPaintSmall.measureText(mMytxt.toUpperCase());
-		canvas.drawText(mMytxt.toUpperCase(), (-mHalfWidth * 0.5f) - (mWidth / 2.0f), mHalfWidth * 0.11f, mTextPaintSmall);
+		float mTextWidth = mTextPaintSmall.measureText(mMytxt.toUpperCase());
+		canvas.drawText(mMytxt.toUpperCase(), (-mHalfWidth * 0.5f) - (mTextWidth / 2.0f), mHalfWidth * 0.11f, mTextPaintSmall);
 
 		mMytxt = mCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " \u00A6 " + mCalendar.get(Calendar.DATE);
 
-		mWidth = mTextPaintSmall.measureText(mMytxt.toUpperCase());
+		mTextWidth = mTextPaintSmall.measureText(mMytxt.toUpperCase());
 		float mHoch = mTextPaintSmall.getTextSize();
-		canvas.drawText(mMytxt.toUpperCase(), (-mHalfWidth * 0.5f) - (mWidth / 2.0f), -mHalfWidth * 0.1f + (mHoch / 2.0f), mTextPaintSmall);
+		canvas.drawText(mMytxt.toUpperCase(), (-mHalfWidth * 0.5f) - (mTextWidth / 2.0f), -mHalfWidth * 0.1f + (mHoch / 2.0f), mTextPaintSmall);
 
 		mMytxt = "w" + mCalendar.get(Calendar.WEEK_OF_YEAR) + " \u00A6 " + mCalendar.get(Calendar.YEAR);
-		mWidth = mTextPaintSmall.measureText(mMytxt);
+		mTextWidth = mTextPaintSmall.measureText(mMytxt);
 		mHoch = mTextPaintSmall.getTextSize();
-		canvas.drawText(mMytxt, (mHalfWidth * 0.5f) - (mWidth / 2.0f), -mHalfWidth * 0.1f + (mHoch / 2.0f), mTextPaintSmall);
+		canvas.drawText(mMytxt, (mHalfWidth * 0.5f) - (mTextWidth / 2.0f), -mHalfWidth * 0.1f + (mHoch / 2.0f), mTextPaintSmall);
 
 		canvas.drawLine(0.96f * mHalfWidth, 0, 0.15f * mHalfWidth, 0, mHandPaintEintS);
 		canvas.drawLine(-0.96f * mHalfWidth, 0, -0.15f * mHalfWidth, 0, mHandPaintEintS);
@@ -1759,8 +1757,8 @@ public class MainActivity extends AppCompatActivity {
 
 			String mAllTimeText = mSecondHour + ":" + mSecondMinute;
 
-			float mHour = mTextPaintSecondTime.measureText(mAllTimeText);
-			canvas.drawText(mAllTimeText, (-(mHour / 2.0f)), (mHalfWidth * 0.88f), mTextPaintSecondTime);
+			float mTimeWidth = mTextPaintSecondTime.measureText(mAllTimeText);
+			canvas.drawText(mAllTimeText, (-(mTimeWidth / 2.0f)), (mHalfWidth * 0.88f), mTextPaintSecondTime);
 		}
 	}
 
