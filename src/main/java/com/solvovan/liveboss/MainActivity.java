@@ -259,12 +259,12 @@ public class MainActivity extends AppCompatActivity {
 
 			if (i == R.id.btn_minus && mClockSize > 2f) {
 				// Changes the scale by 2 percentage points per press, down to 2 percent.
-				mClockSize = mClockSize - 1f - 1f;
+				mClockSize = mClockSize - 2f;
 				drawBackground();
 			}
 
 			if (i == R.id.btn_plus) {
-				mClockSize = mClockSize + 1f + 1f;
+				mClockSize = mClockSize + 2f;
 				drawBackground();
 			}
 		};
@@ -714,7 +714,6 @@ public class MainActivity extends AppCompatActivity {
 	/////////////////////////////////////////////////////////////////////////////
 
 	private void showSeconTimeDialog() {
-		final AlertDialog mDialog;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
 		@SuppressLint("InflateParams") LayoutInflater inflater = getLayoutInflater();
@@ -793,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
 		dialog.setNegativeButton(android.R.string.cancel, (dialog12, which) -> {
 		});
 
-		(mDialog = dialog.create()).show();
+		dialog.create().show();
 	}
 
 	@Override
@@ -977,13 +976,13 @@ public class MainActivity extends AppCompatActivity {
 			mSecondHour = "0" + mHoursText;
 
 		} else {
-			mSecondHour = "" + mHoursText;
+			mSecondHour = mHoursText;
 		}
 
 		if (mMinutesText.length() == 1) {
 			mSecondMinute = "0" + mMinutesText;
 		} else {
-			mSecondMinute = "" + mMinutesText;
+			mSecondMinute = mMinutesText;
 		}
 	}
 
@@ -1361,8 +1360,8 @@ public class MainActivity extends AppCompatActivity {
 
 		Typeface mTypeface = Typeface.createFromAsset(getAssets(), "fonts/Baumans-Regular.ttf");
 
-		pathHrOuter = new android.graphics.Path();
-		pathMinOuter = new android.graphics.Path();
+		pathHrOuter = new Path();
+		pathMinOuter = new Path();
 
 		//FACE Gradient Big + small
 		RadialGradient mRadialGradientFace = new RadialGradient(0, 0, mWidth * 0.80f,
