@@ -56,7 +56,7 @@ public class BossWallpaper extends WallpaperService {
    private int mScrollCount;
    private int mBatteryLevel;
 
-   private boolean mRegisteredConnectivityReceiver;
+   private boolean mRegisteredBatteryReceiver;
 
    private final Handler mHandler = new Handler();
 
@@ -343,8 +343,8 @@ public class BossWallpaper extends WallpaperService {
             }
             mAMPMtext = "PM";
          }
-         String mHour = (hour) + "";
-         String mMinute = (minute) + "";
+         String mHour = hour + "";
+         String mMinute = minute + "";
          if (mHour.length() == 1) {
             mSecondHour = "0" + mHour;
          } else {
@@ -445,12 +445,12 @@ public class BossWallpaper extends WallpaperService {
          // Only the numeral 12 is drawn, at angle 0. It sits at the top, 0.75 of the radius from
          // the centre, centred horizontally by half its measured width.
          for (int i = 0; i < 13; i++) {
-            float textsize = mTextPaintNumbers.measureText(i + "");
+            float textWidth = mTextPaintNumbers.measureText(i + "");
             float angle = (float) (i / 6f * Math.PI);
             float x = (float) (r * Math.sin(angle));
             float y = (float) (-r * Math.cos(angle));
             if (i == 12) {
-               canvas.drawText(i + "", x - textsize / 2, y, mTextPaintNumbers);
+               canvas.drawText(i + "", x - textWidth / 2, y, mTextPaintNumbers);
             }
          }
          drawDickLines(canvas);
@@ -481,17 +481,17 @@ public class BossWallpaper extends WallpaperService {
       private void drawDate(Canvas canvas) {
          String text = mCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
          text = text.toUpperCase();
-         float textsize = mTextPaintSmall.measureText(text);
-         canvas.drawText(text, -mHalfWidth / 2f - textsize / 2, 0.11f * mHalfWidth, mTextPaintSmall);
-         float textsize1 = mTextPaintSmall.getTextSize();
+         float textWidth = mTextPaintSmall.measureText(text);
+         canvas.drawText(text, -mHalfWidth / 2f - textWidth / 2, 0.11f * mHalfWidth, mTextPaintSmall);
+         float textSize = mTextPaintSmall.getTextSize();
          text = mCalendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault()) + " \u00a6 " + mCalendar.get(Calendar.DAY_OF_MONTH);
          text = text.toUpperCase();
-         textsize = mTextPaintSmall.measureText(text);
-         canvas.drawText(text, -mHalfWidth / 2f - textsize / 2, -mHalfWidth * 0.1f + (textsize1 / 2), mTextPaintSmall);
-         textsize1 = mTextPaintSmall.getTextSize();
+         textWidth = mTextPaintSmall.measureText(text);
+         canvas.drawText(text, -mHalfWidth / 2f - textWidth / 2, -mHalfWidth * 0.1f + (textSize / 2), mTextPaintSmall);
+         textSize = mTextPaintSmall.getTextSize();
          text = "w" + mCalendar.get(Calendar.WEEK_OF_YEAR) + " \u00a6 " + mCalendar.get(Calendar.YEAR);
-         textsize = mTextPaintSmall.measureText(text);
-         canvas.drawText(text, mHalfWidth / 2f - textsize / 2, -mHalfWidth * 0.1f + (textsize1 / 2), mTextPaintSmall);
+         textWidth = mTextPaintSmall.measureText(text);
+         canvas.drawText(text, mHalfWidth / 2f - textWidth / 2, -mHalfWidth * 0.1f + (textSize / 2), mTextPaintSmall);
          // These horizontal lines leave a gap of 0.15 of the radius on each side of the centre for
          // the hub.
          canvas.drawLine(0.96f * mHalfWidth, 0, 0.15f * mHalfWidth, 0, mHandPaintEintS);
@@ -511,22 +511,22 @@ public class BossWallpaper extends WallpaperService {
          // With no city configured, a prompt is shown in place of the weather and the second time.
          if (mCitySecond.isEmpty()) {
             String sAddCity = getString(R.string.txt_add_city);
-            float textsize = mTextPaintCityName.measureText(sAddCity) / 2;
-            canvas.drawText(sAddCity.toUpperCase(), -textsize, 0.5f * mHalfWidth, mTextPaintCityName);
+            float textWidth = mTextPaintCityName.measureText(sAddCity) / 2;
+            canvas.drawText(sAddCity.toUpperCase(), -textWidth, 0.5f * mHalfWidth, mTextPaintCityName);
             sAddCity = getString(R.string.txt_clock_info);
-            textsize = mTextPaintCityName.measureText(sAddCity) / 2;
-            canvas.drawText(sAddCity.toUpperCase(), -textsize, 0.6f * mHalfWidth, mTextPaintCityName);
+            textWidth = mTextPaintCityName.measureText(sAddCity) / 2;
+            canvas.drawText(sAddCity.toUpperCase(), -textWidth, 0.6f * mHalfWidth, mTextPaintCityName);
          } else {
             // The no-signal icon stays until a weather request succeeds and replaces it.
             if (mWeatherDrawable == null) {
                mWeatherDrawable = ContextCompat.getDrawable(BossWallpaper.this, R.drawable.ic_no_signal);
             }
             // Stadtname
-            float textsize = mTextPaintCityName.measureText(mCity.toUpperCase()) / 2;
-            canvas.drawText(mCity.toUpperCase(), -textsize, -0.48f * mHalfWidth, mTextPaintCityName);
+            float textWidth = mTextPaintCityName.measureText(mCity.toUpperCase()) / 2;
+            canvas.drawText(mCity.toUpperCase(), -textWidth, -0.48f * mHalfWidth, mTextPaintCityName);
             String txt = getString(R.string.txt_clock_info);
-            textsize = mTextPaintTiny.measureText(txt) / 2;
-            canvas.drawText(txt, -textsize, -0.4f * mHalfWidth, mTextPaintTiny);
+            textWidth = mTextPaintTiny.measureText(txt) / 2;
+            canvas.drawText(txt, -textWidth, -0.4f * mHalfWidth, mTextPaintTiny);
             // Temperatur
             canvas.drawText(mWeatherTemp, 0.06f * mHalfWidth, 0.62f * mHalfWidth, mTextPaintTemp);
             // Weather Icon
@@ -552,8 +552,8 @@ public class BossWallpaper extends WallpaperService {
                mSecondMinute = mMinute;
             }
             txt = mSecondHour + ":" + mSecondMinute;
-            textsize = mTextPaintSecondTime.measureText(txt) / 2;
-            canvas.drawText(txt, -textsize, 0.88f * mHalfWidth, mTextPaintSecondTime);
+            textWidth = mTextPaintSecondTime.measureText(txt) / 2;
+            canvas.drawText(txt, -textWidth, 0.88f * mHalfWidth, mTextPaintSecondTime);
          }
       }
 
@@ -697,14 +697,13 @@ public class BossWallpaper extends WallpaperService {
       }
 
       private boolean isNetworkAvailable() {
-         boolean lError = false;
+         boolean lConnected = false;
          ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
          NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-         int build = Build.VERSION.SDK_INT;
-         if (build >= Build.VERSION_CODES.M) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // android 6
             if (connMgr.getActiveNetwork() != null) {
-               lError = true;
+               lConnected = true;
             } else {
                Toast.makeText(BossWallpaper.this, getString(R.string.txt_info_location), Toast.LENGTH_SHORT).show();
             }
@@ -712,13 +711,13 @@ public class BossWallpaper extends WallpaperService {
             // all other
             if (connMgr.getActiveNetworkInfo() != null) {
                if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-                  lError = true;
+                  lConnected = true;
                }
             } else {
                Toast.makeText(BossWallpaper.this, getString(R.string.txt_info_location), Toast.LENGTH_SHORT).show();
             }
          }
-         return lError;
+         return lConnected;
       }
 
       private void saveUserSettings() {
@@ -836,15 +835,15 @@ public class BossWallpaper extends WallpaperService {
       private void registerReceiver() {
          // The flag keeps the battery receiver registered at most once. Unregistering a receiver
          // that is not registered throws IllegalArgumentException.
-         if (!mRegisteredConnectivityReceiver) {
-            mRegisteredConnectivityReceiver = true;
+         if (!mRegisteredBatteryReceiver) {
+            mRegisteredBatteryReceiver = true;
             registerMyReceiver();
          }
       }
 
       private void unregisterReceiver() {
-         if (mRegisteredConnectivityReceiver) {
-            mRegisteredConnectivityReceiver = false;
+         if (mRegisteredBatteryReceiver) {
+            mRegisteredBatteryReceiver = false;
             unregisterMyReceiver();
          }
       }
